@@ -349,42 +349,42 @@ public abstract class Experiment {
 		return "SELECT * FROM CUSTOMER\n" +
 				"WHERE\n" +
 				"NOT EXISTS(\n" +
-				"\tSELECT * FROM CUSTOMER, CUSTOMER_C_CUSTKEY_" + density + " WHERE\n" +
+				"\tSELECT * FROM CUSTOMER_C_CUSTKEY_" + density + " WHERE\n" +
 				"\tCUSTOMER_C_CUSTKEY_" + density + ".C_CUSTKEY = CUSTOMER.C_CUSTKEY AND CUSTOMER_C_CUSTKEY_" + density + ".C_CUSTKEY_CHOICE=0\n" +
 				") \n" +
 				"AND\n" +
 				"NOT EXISTS (\n" +
-				"\tSELECT * FROM CUSTOMER, CUSTOMER_C_NAME_" + density + " WHERE\n" +
+				"\tSELECT * FROM CUSTOMER_C_NAME_" + density + " WHERE\n" +
 				"\tCUSTOMER_C_NAME_" + density + ".C_CUSTKEY = CUSTOMER.C_CUSTKEY AND CUSTOMER_C_NAME_" + density + ".C_NAME_CHOICE=0\n" +
 				")\n" +
 				"AND\n" +
 				"NOT EXISTS (\n" +
-				"\tSELECT * FROM CUSTOMER, CUSTOMER_C_ADDRESS_" + density + " WHERE\n" +
+				"\tSELECT * FROM CUSTOMER_C_ADDRESS_" + density + " WHERE\n" +
 				"\tCUSTOMER_C_ADDRESS_" + density + ".C_CUSTKEY = CUSTOMER.C_CUSTKEY AND CUSTOMER_C_ADDRESS_" + density + ".C_ADDRESS_CHOICE=0\n" +
 				")\n" +
 				"AND\n" +
 				"NOT EXISTS (\n" +
-				"\tSELECT * FROM CUSTOMER, CUSTOMER_C_NATIONKEY_" + density + " WHERE\n" +
+				"\tSELECT * FROM CUSTOMER_C_NATIONKEY_" + density + " WHERE\n" +
 				"\tCUSTOMER_C_NATIONKEY_" + density + ".C_CUSTKEY = CUSTOMER.C_CUSTKEY AND CUSTOMER_C_NATIONKEY_" + density + ".C_NATIONKEY_CHOICE=0\n" +
 				")\n" +
 				"AND\n" +
 				"NOT EXISTS (\n" +
-				"\tSELECT * FROM CUSTOMER, CUSTOMER_C_PHONE_" + density + " WHERE\n" +
+				"\tSELECT * FROM CUSTOMER_C_PHONE_" + density + " WHERE\n" +
 				"\tCUSTOMER_C_PHONE_" + density + ".C_CUSTKEY = CUSTOMER.C_CUSTKEY AND CUSTOMER_C_PHONE_" + density + ".C_PHONE_CHOICE=0\n" +
 				")\n" +
 				"AND\n" +
 				"NOT EXISTS (\n" +
-				"\tSELECT * FROM CUSTOMER, CUSTOMER_C_ACCTBAL_" + density + " WHERE\n" +
+				"\tSELECT * FROM CUSTOMER_C_ACCTBAL_" + density + " WHERE\n" +
 				"\tCUSTOMER_C_ACCTBAL_" + density + ".C_CUSTKEY = CUSTOMER.C_CUSTKEY AND CUSTOMER_C_ACCTBAL_" + density + ".C_ACCTBAL_CHOICE=0\n" +
 				")\n" +
 				"AND\n" +
 				"NOT EXISTS (\n" +
-				"\tSELECT * FROM CUSTOMER, CUSTOMER_C_MKTSEGMENT_" + density + " WHERE\n" +
+				"\tSELECT * FROM CUSTOMER_C_MKTSEGMENT_" + density + " WHERE\n" +
 				"\tCUSTOMER_C_MKTSEGMENT_" + density + ".C_CUSTKEY = CUSTOMER.C_CUSTKEY AND CUSTOMER_C_MKTSEGMENT_" + density + ".C_MKTSEGMENT_CHOICE=0\n" +
 				")\n" +
 				"AND\n" +
 				"NOT EXISTS (\n" +
-				"\tSELECT * FROM CUSTOMER, CUSTOMER_C_COMMENT_" + density + " WHERE\n" +
+				"\tSELECT * FROM CUSTOMER_C_COMMENT_" + density + " WHERE\n" +
 				"\tCUSTOMER_C_COMMENT_" + density + ".C_CUSTKEY = CUSTOMER.C_CUSTKEY AND CUSTOMER_C_COMMENT_" + density + ".C_COMMENT_CHOICE=0\n" +
 				");";
 	}
