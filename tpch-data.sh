@@ -11,9 +11,10 @@ densities="100 90 50 10 1"
 # 1 (the customer consents) for about density percent of the rows, drawn anew at each call.
 choice="(random() < :density / 100.0)::int"
 
-# CUSTOMER with its rows; $1 and $2 add columns after the eight TPC-H ones, and their values.
+# CUSTOMER with its $rows rows; $1 and $2 add columns after the eight TPC-H ones, and their values.
 customer() {
     cat <<SQL
+\\set rows $rows
 CREATE TABLE CUSTOMER (
     C_CUSTKEY integer PRIMARY KEY,
     C_NAME varchar(25),
@@ -39,6 +40,7 @@ SQL
 
 for size in 1 5 10 15; do
     dir=/home/dbconsent/tpch-data/customer${size}million
+    rows=$((size * rows_per_million))
     for density in $densities; do
         mkdir -p "$dir/internal$density"
         definitions=""
@@ -50,13 +52,11 @@ for size in 1 5 10 15; do
     $choice"
         done
         {
-            echo "\\set rows $((size * rows_per_million))"
             echo "\\set density $density"
             customer "$definitions" "$values"
         } > "$dir/internal$density/schema_internal.sql"
     done
     {
-        echo "\\set rows $((size * rows_per_million))"
         customer "" ""
         for density in $densities; do
             echo "\\set density $density"
