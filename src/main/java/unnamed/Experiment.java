@@ -80,9 +80,9 @@ public abstract class Experiment {
 	}
 
 	protected void execShellCommand(String command) throws InterruptedException, IOException {
-		// Runtime.exec splits the command on whitespace, so arguments containing spaces are split
-		// apart. Only stdout is read, and it is read to the end before waiting for the process.
-		Process p = Runtime.getRuntime().exec(command);
+		// The command is split on whitespace, so arguments containing spaces are split apart. Stdout
+		// is read to the end before waiting for the process, and stderr goes to this program's own.
+		Process p = new ProcessBuilder(command.split("\\s+")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		StringBuffer output = new StringBuffer();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		String line = "";
@@ -105,7 +105,7 @@ public abstract class Experiment {
 	}
 
 	protected Results timeQuery(String query) {
-		// Eleven timed runs. A run that throws keeps 0.0 in both arrays at its index.
+		// Eleven timed runs. A run that throws gets NaN in both arrays at its index.
 		float[] planning = new float[11];
 		float[] execution = new float[11];
 		for (int i = 0; i < 11; i++) {
@@ -115,17 +115,18 @@ public abstract class Experiment {
 				Thread.sleep(2000);
 				// Each run opens a fresh connection after the cache is cleared, so no run benefits
 				// from the previous one's session.
-				Connection connection = postgresqlConnect.connectDB("dbconsent");
-				// EXPLAIN ANALYZE really executes the query. The first row holds a JSON array
-				// whose first object carries "Planning Time" and "Execution Time".
-				ResultSet result = execQuery(connection, "EXPLAIN (ANALYZE TRUE, FORMAT JSON) " + query);
-				result.next();
-				JSONArray outerArray = new JSONArray(result.getString(1));
-				JSONObject outerObject = outerArray.getJSONObject(0);
-				planning[i] = outerObject.getFloat("Planning Time");
-				execution[i] = outerObject.getFloat("Execution Time");
-				connection.close();
+				try (Connection connection = postgresqlConnect.connectDB("dbconsent")) {
+					// EXPLAIN ANALYZE really executes the query. The first row holds a JSON array
+					// whose first object carries "Planning Time" and "Execution Time".
+					ResultSet result = execQuery(connection, "EXPLAIN (ANALYZE TRUE, FORMAT JSON) " + query);
+					result.next();
+					JSONArray outerArray = new JSONArray(result.getString(1));
+					JSONObject outerObject = outerArray.getJSONObject(0);
+					planning[i] = outerObject.getFloat("Planning Time");
+					execution[i] = outerObject.getFloat("Execution Time");
+				}
 			} catch (InterruptedException | ConnectException | SQLException e) {
+				planning[i] = execution[i] = Float.NaN;
 				e.printStackTrace();
 			}
 		}
@@ -133,20 +134,19 @@ public abstract class Experiment {
 	}
 
 	protected void setupDatabase(String pathToSchema) throws SQLException, IOException, InterruptedException {
-		Connection baseConnection = this.postgresqlConnect.connect();
-		// Dropping and creating must go through the base connection, because PostgreSQL will not
-		// drop the database a session is connected to. Unquoted DBCONSENT folds to the lowercase
-		// dbconsent used elsewhere.
-		this.execUpdate(baseConnection, "DROP DATABASE IF EXISTS DBCONSENT;");
-		this.execUpdate(baseConnection, "CREATE DATABASE DBCONSENT;");
-		baseConnection.close();
+		try (Connection baseConnection = this.postgresqlConnect.connect()) {
+			// Dropping and creating must go through the base connection, because PostgreSQL will not
+			// drop the database a session is connected to. Unquoted DBCONSENT folds to the lowercase
+			// dbconsent used elsewhere.
+			this.execUpdate(baseConnection, "DROP DATABASE IF EXISTS DBCONSENT;");
+			this.execUpdate(baseConnection, "CREATE DATABASE DBCONSENT;");
+		}
 		// The schema file is loaded only after the empty database exists.
 		execShellCommand("psql -U" + PostgresqlConnect.getUsername() + " -d dbconsent -f " + pathToSchema);
 	}
 
 	protected void warmUpDatabase(String query) {
-		try {
-			Connection connection = postgresqlConnect.connectDB("dbconsent");
+		try (Connection connection = postgresqlConnect.connectDB("dbconsent")) {
 			// Runs the query five times on one connection, then clears the cache so timing starts
 			// cold.
 			for (int i = 0; i < 5; i++) {
