@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -82,7 +81,7 @@ class ExperimentTest {
                 String[] times = line.substring(line.indexOf('[') + 1, line.indexOf(']')).split(", ");
                 assertEquals(11, times.length, line);
                 for (String time : times) {
-                    assertNotEquals(0f, Float.parseFloat(time), line);
+                    assertTrue(Float.parseFloat(time) > 0, line);
                 }
             }
         } finally {
