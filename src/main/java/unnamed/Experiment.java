@@ -193,7 +193,7 @@ public abstract class Experiment {
 		}
 	}
 
-	abstract void runExperiment(int experimentIndex);
+	abstract void runExperiment(int density);
 
 	// SHARED QUERY COMPONENTS BELOW
 	public String externalExistsBody(String tableName, String columnName, String keyName, int density,
