@@ -108,7 +108,7 @@ public abstract class Experiment {
 		// Eleven timed runs. A run that throws gets NaN in both arrays at its index.
 		float[] planning = new float[11];
 		float[] execution = new float[11];
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < planning.length; i++) {
 			try {
 				clearPostgresCache();
 				// pause 2 seconds after clearing the cache
