@@ -302,8 +302,9 @@ public abstract class Experiment {
 	// naively just give a where clause containing the entries of all the column choices and only take
 	// the tuples that have a non-zero choice for each of these
 	public String dbconsentOptimisedInternalPrivacyAwareQuery() {
-		// A row whose choice column is NULL fails "!=0" and is dropped. The NOT EXISTS form at 243
-		// keeps such a row, so the two can return different rows.
+		// A row whose choice column is NULL fails "!=0" and is dropped. The NOT EXISTS form in
+		// dbconsentInternalPrivacyAwareQueryBruteForce keeps such a row, so the two can return
+		// different rows.
 		return "SELECT C_CUSTKEY, C_NAME, C_ADDRESS, C_NATIONKEY, C_PHONE, C_ACCTBAL, C_MKTSEGMENT, C_COMMENT FROM CUSTOMER \n" +
 				"WHERE \n" +
 				internalCondition("C_CUSTKEY", density, "!=0") + " AND \n" +
